@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -214,7 +215,8 @@ public class GenerateApk {
 			prop.setProperty("strings.list", strings);
 			prop.store(out, "Save");
 		} catch (IOException e) {
-			// 忽略，流在下面关闭
+			// 交给调用方，不再用旧的属性执行ant构建；流在下面关闭
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				if (in != null) {

@@ -50,13 +50,13 @@ public class buildUpdateConfigXml {
 	 *            版本对象信息
 	 */
 	public static void createConfigXml(VersionModel verModel, String outputPath) {
-		// Any failure becomes a printed message, and the caller is not told that the file was not
+		// Any failure is thrown on to the caller, with its cause, so that it knows the file was not
 		// written.
 		try {
 			Document doc = generateXml(verModel, "com.xml.model.VersionModel");
 			outputXml(doc, outputPath);
 		} catch (Exception e) {
-			System.err.println("出现异常");
+			throw new RuntimeException(new StringBuilder("出现异常:").append(outputPath).toString(), e);
 		}
 	}
 
@@ -76,8 +76,10 @@ public class buildUpdateConfigXml {
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		// Overwrites any existing file at fileName.
-		StreamResult result = new StreamResult(new FileOutputStream(fileName));
-		transformer.transform(domSource, result);
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
+			StreamResult result = new StreamResult(out);
+			transformer.transform(domSource, result);
+		}
 		System.out.println(new StringBuilder("生成:").append(fileName).toString());
 	}
 

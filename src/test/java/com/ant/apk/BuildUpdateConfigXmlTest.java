@@ -1,6 +1,8 @@
 package com.ant.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -26,6 +28,16 @@ public class BuildUpdateConfigXmlTest {
 				{ "apkname", "a.apk" }, { "force", "0" } };
 		for (String[] e : expected) {
 			assertEquals(e[1], root.getElementsByTagName(e[0]).item(0).getTextContent());
+		}
+	}
+
+	@Test
+	public void createConfigXmlThrowsWhenFileCannotBeWritten() {
+		try {
+			buildUpdateConfigXml.createConfigXml(new VersionModel(), new File(tmp.getRoot(), "missing/version.xml").getPath());
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof java.io.FileNotFoundException);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.ant.apk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -82,6 +83,17 @@ public class GenerateApkTest {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "waihuifenxishi/version.xml"));
 		assertTrue(doc.getElementsByTagName("apkname").item(0).getTextContent().startsWith("wisegeek_waihuifenxishi_1.2_"));
 		assertEquals("0", doc.getElementsByTagName("force").item(0).getTextContent());
+	}
+
+	@Test
+	public void packagesSkipsAntWhenBuildPropertiesCannotBeWritten() throws Exception {
+		new File(base, "build.properties").mkdir();
+		write(new File(base, "build.xml"), "<project default=\"start\"><target name=\"start\"><touch file=\"ran\"/></target></project>");
+		AnalystsBean bean = new AnalystsBean();
+		bean.setAnalystsID("42");
+		bean.setAnalystsName("外汇");
+		GenerateApk.getInstance().packages(bean);
+		assertFalse(new File(base, "ran").exists());
 	}
 
 	@Test
