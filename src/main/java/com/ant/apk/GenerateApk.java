@@ -93,17 +93,17 @@ public class GenerateApk {
 	}
 
 	/**
-	 * Order matters. fillVerModel supplies the version name used in apkName, and CreateVerionXml
+	 * Order matters. fillVerModel supplies the version name used in apkName, and createVersionXml
 	 * sets QR_Code, which writeProperties stores as apk.name. Any exception is printed, and the
 	 * closing message still prints.
 	 */
 	public void packages(AnalystsBean args) {
 		// 获取版本号信息
-		String androidMainFestXmlPath = new StringBuilder(String.valueOf(projectPath)).append(File.separator).append("AndroidManifest.xml").toString();
+		String androidManifestXmlPath = new StringBuilder(String.valueOf(projectPath)).append(File.separator).append("AndroidManifest.xml").toString();
 		//在这里加进来，是为了把版本信息写入xml中
-		fillVerModel(androidMainFestXmlPath);
+		fillVerModel(androidManifestXmlPath);
 		try {
-			CreateVerionXml(args);// 生成配置文件
+			createVersionXml(args);// 生成配置文件
 			writeProperties(args);// 生成资源
 			init(null, projectPath);
 			runTarget("start");
@@ -121,15 +121,15 @@ public class GenerateApk {
 	 */
 	public void run() {
 		getConfig(mConfigList);
-		String androidMainFestXmlPath = new StringBuilder(String.valueOf(projectPath)).append(File.separator).append("AndroidManifest.xml").toString();
-		fillVerModel(androidMainFestXmlPath);
-		GenerateApk mytest = new GenerateApk();
+		String androidManifestXmlPath = new StringBuilder(String.valueOf(projectPath)).append(File.separator).append("AndroidManifest.xml").toString();
+		fillVerModel(androidManifestXmlPath);
+		GenerateApk antBuilder = new GenerateApk();
 		try {
 			for (AnalystsBean o : mConfigList) {
-				CreateVerionXml(o);
+				createVersionXml(o);
 				writeProperties(o);
-				mytest.init(null, projectPath);
-				mytest.runTarget("start");
+				antBuilder.init(null, projectPath);
+				antBuilder.runTarget("start");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class GenerateApk {
 	/**
 	 * 设置二维码对应的apk名称和版本信息，非DEBUG时生成版本信息xml
 	 * */
-	private static void CreateVerionXml(AnalystsBean config) {
+	private static void createVersionXml(AnalystsBean config) {
 		String packageName = SpellUtils.getFull(config.getAnalystsName());
 		// With ID "8124" this is "wisegeek_8124.apk". apkName becomes
 		// wisegeek_<packageName>_<versionName>_<nowTime>.apk.
@@ -304,10 +304,10 @@ public class GenerateApk {
 			Document doc = db.parse(path);
 			NodeList list = doc.getElementsByTagName("manifest");
 			for (int i = 0; i < list.getLength(); i++) {
-				Element brandElement = (Element) list.item(i);
-				brandElement.getAttribute("package");
-				String versionCode = brandElement.getAttribute("android:versionCode");
-				String versionName = brandElement.getAttribute("android:versionName");
+				Element manifestElement = (Element) list.item(i);
+				manifestElement.getAttribute("package");
+				String versionCode = manifestElement.getAttribute("android:versionCode");
+				String versionName = manifestElement.getAttribute("android:versionName");
 				if (versionCode != null && !versionCode.equals("") && versionName != null && !versionName.equals("")) {
 					version[0] = versionCode;
 					version[1] = versionName;
