@@ -51,7 +51,7 @@ public class GenerateApk {
 	/**
 	 * Must stay above the static block, which reads it.
 	 */
-	public static boolean isWindows = System.getProperties().getProperty("os.name").toLowerCase().contains("windows");;
+	public static boolean isWindows = System.getProperties().getProperty("os.name").toLowerCase().contains("windows");
 
 	private static GenerateApk instance = null;
 	
@@ -305,7 +305,6 @@ public class GenerateApk {
 			NodeList list = doc.getElementsByTagName("manifest");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element manifestElement = (Element) list.item(i);
-				manifestElement.getAttribute("package");
 				String versionCode = manifestElement.getAttribute("android:versionCode");
 				String versionName = manifestElement.getAttribute("android:versionName");
 				if (versionCode != null && !versionCode.equals("") && versionName != null && !versionName.equals("")) {
@@ -323,7 +322,6 @@ public class GenerateApk {
 	}
 
 	public static String getNowTime() {
-		String temp_str = "";
 		Date dt = new Date();
 		// HH表示24小时制
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -331,8 +329,7 @@ public class GenerateApk {
 		if (DEBUG) {
 			sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		}
-		temp_str = sdf.format(dt);
-		return temp_str;
+		return sdf.format(dt);
 	}
 
 	
@@ -386,14 +383,14 @@ public class GenerateApk {
 
 		// 设置构建根目录，相对路径设置
 		if (_baseDir == null) {
-			_baseDir = new String(".");
+			_baseDir = ".";
 		}
 		// 设置构建根目录
 		project.setBasedir(_baseDir);
 
 		// 配置构建文件路径
 		if (_buildFile == null) {
-			_buildFile = new String(_baseDir + File.separator + "build.xml");
+			_buildFile = _baseDir + File.separator + "build.xml";
 		}
 		// 构建项目解析
 		ProjectHelper.configureProject(project, new File(_buildFile));
